@@ -1,0 +1,179 @@
+package com.dorreno;
+
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.FileDialog;
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+public class UiBuilder extends JFrame {
+	private JTextField tfPQResult;
+	private String FILEPATH = "";
+	private VtoFSM VFSM;
+
+	public String getFILEPATH() {
+		return FILEPATH;
+	}
+
+	public UiBuilder() {
+		setResizable(false);
+		VFSM = new VtoFSM();
+		initUI();
+	}
+
+	protected void openAction() {
+		try {
+			FileDialog dialog = new FileDialog(this);
+			dialog.setMode(FileDialog.LOAD);
+			dialog.setTitle("Open");
+			dialog.setDirectory("C:\\");
+			dialog.setVisible(true);
+			if (dialog.getFile() != null) {
+
+				final String mHomeDir = dialog.getDirectory();
+				File file = new File(mHomeDir + dialog.getFile());
+				FILEPATH = file.getAbsolutePath();
+
+				tfPQResult.setText(FILEPATH);
+
+			}
+		} catch (Exception ex) {
+
+		}
+	}
+
+	public String getpath() {
+		return FILEPATH;
+	}
+
+	private void initUI() {
+		setTitle("FSM-Extractor");
+		setSize(570, 175);
+		setLocationRelativeTo(null);
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		setPreferredSize(new Dimension(400, 175));
+		setMaximumSize(new Dimension(400, 175));
+		setMinimumSize(new Dimension(400, 175));
+		getContentPane().setLayout(null);
+
+		JLabel lblNewLabel = new JLabel("Verilog Code Path: ");
+		lblNewLabel.setFont(new Font("Arial", Font.PLAIN, 11));
+		lblNewLabel.setBounds(10, 11, 135, 14);
+		getContentPane().add(lblNewLabel);
+
+		tfPQResult = new JTextField();
+
+		tfPQResult.setBounds(139, 8, 291, 20);
+		getContentPane().add(tfPQResult);
+		tfPQResult.setColumns(10);
+
+		JButton btnNewButton = new JButton("Open File");
+		btnNewButton.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				openAction();
+			}
+		});
+		btnNewButton.setBounds(440, 7, 99, 23);
+		getContentPane().add(btnNewButton);
+
+		// ****Check box***///
+		final JCheckBox chckbxSave = new JCheckBox("Save the FSM in Textfile");
+		chckbxSave.setFont(new Font("Arial", Font.PLAIN, 11));
+		chckbxSave.setBounds(10, 56, 157, 23);
+		chckbxSave.setSelected(true);
+		getContentPane().add(chckbxSave);
+
+		JButton btnNewButton_1 = new JButton("");
+		btnNewButton_1.setIcon(new ImageIcon(UiBuilder.class
+				.getResource("/com/dorreno/help.png")));
+		btnNewButton_1.setBounds(479, 51, 60, 60);
+		btnNewButton_1.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				try {
+					String workingDir = System.getProperty("user.dir");
+					File pdfFile = new File(workingDir
+							+ "\\Test Case Generate User Manual.pdf");
+					if (pdfFile.exists()) {
+
+						if (Desktop.isDesktopSupported()) {
+							Desktop.getDesktop().open(pdfFile);
+						} else {
+							System.out.println("Awt Desktop is not supported!");
+						}
+
+					} else {
+						System.out.println("File is not exists!");
+					}
+
+					System.out.println("Done");
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		});
+		getContentPane().add(btnNewButton_1);
+
+		JButton btnNewButton_2 = new JButton("");
+		btnNewButton_2.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent arg0) {
+
+				// check if path field is not empty
+				long startTime = System.nanoTime();
+				int result = 0;
+
+				if (tfPQResult.getText().isEmpty() == false) {
+					VFSM.process(FILEPATH);
+					VFSM.printFSM();
+					if (chckbxSave.isSelected()) {
+
+						VFSM.saveFSM("PQ-FSM.fsm");
+					}
+
+					long endTime = System.nanoTime();
+					long timeElapsed = endTime - startTime;
+					System.out
+							.println("Execution time in nanoseconds  : " + timeElapsed);
+					System.out
+							.println("Execution time in milliseconds : "
+									+ timeElapsed / 1000000);
+					System.out.println("Finished...");
+
+				}
+
+				else {
+					JOptionPane.showMessageDialog(null,
+							"PQ-Analysis Result Path is Empty!");
+				}
+
+			}
+		});
+		btnNewButton_2.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+
+			}
+		});
+		btnNewButton_2.setIcon(new ImageIcon(UiBuilder.class
+				.getResource("/com/dorreno/play.png")));
+		btnNewButton_2.setBounds(409, 51, 60, 60);
+		getContentPane().add(btnNewButton_2);
+
+		setVisible(true);
+
+	}
+}
