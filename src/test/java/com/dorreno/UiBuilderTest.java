@@ -1,0 +1,125 @@
+package com.dorreno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+// Drives the window as Main builds it; needs a display (Xvfb where there is none).
+public class UiBuilderTest {
+	private final File saved = new File("PQ-FSM.fsm");
+	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+	private final PrintStream systemOut = System.out;
+	private UiBuilder ui;
+
+	@Before
+	public void start() {
+		saved.delete();
+		System.setOut(new PrintStream(console, true));
+		Main.main(new String[0]);
+		for (Window w : Window.getWindows()) {
+			if (w instanceof UiBuilder && w.isShowing()) {
+				ui = (UiBuilder) w;
+			}
+		}
+	}
+
+	@After
+	public void stop() {
+		System.setOut(systemOut);
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+		saved.delete();
+	}
+
+	@Test
+	public void windowOpensWithItsControls() {
+		assertEquals("FSM-Extractor", ui.getTitle());
+		assertEquals("Verilog Code Path: ", find(JLabel.class, 0).getText());
+		assertEquals("", find(JTextField.class, 0).getText());
+		assertEquals("Open File", find(JButton.class, 0).getText());
+		assertTrue(find(JCheckBox.class, 0).isSelected());
+		assertTrue(iconOf(find(JButton.class, 1)).endsWith("/com/dorreno/help.png"));
+		assertTrue(iconOf(find(JButton.class, 2)).endsWith("/com/dorreno/play.png"));
+	}
+
+	@Test
+	public void openFileShowsTheChosenPath() throws Exception {
+		File verilog = resource("tlc.v");
+		choose(verilog);
+		assertEquals(verilog.getAbsolutePath(), find(JTextField.class, 0).getText());
+	}
+
+	@Test
+	public void playWithEmptyPathShowsMessageAndWritesNothing() throws Exception {
+		SwingUtilities.invokeLater(() -> find(JButton.class, 2).doClick());
+		JDialog message = waitFor(JDialog.class);
+		JOptionPane pane = (JOptionPane) message.getContentPane().getComponent(0);
+		assertEquals("PQ-Analysis Result Path is Empty!", pane.getMessage());
+		message.dispose();
+		assertFalse(saved.exists());
+	}
+
+	// Open File listens for mouse clicks; the modal dialog is answered as a user would.
+	private void choose(File file) throws Exception {
+		JButton open = find(JButton.class, 0);
+		SwingUtilities.invokeLater(() -> open.dispatchEvent(new MouseEvent(open,
+				MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+		FileDialog dialog = waitFor(FileDialog.class);
+		dialog.setDirectory(file.getParent() + File.separator);
+		dialog.setFile(file.getName());
+		dialog.setVisible(false);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	private <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) {
+					return type.cast(w);
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	private <T extends Component> T find(Class<T> type, int index) {
+		int n = 0;
+		for (Component c : ui.getContentPane().getComponents()) {
+			if (type.isInstance(c) && n++ == index) {
+				return type.cast(c);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " " + index);
+	}
+
+	private static String iconOf(JButton button) {
+		return ((ImageIcon) button.getIcon()).getDescription();
+	}
+
+	private static File resource(String name) throws Exception {
+		return new File(UiBuilderTest.class.getResource("/" + name).toURI());
+	}
+}
