@@ -137,6 +137,7 @@ public class UiBuilder extends JFrame {
 				int result = 0;
 
 				if (tfPQResult.getText().isEmpty() == false) {
+					VFSM = new VtoFSM();
 					VFSM.process(FILEPATH);
 					VFSM.printFSM();
 					if (chckbxSave.isSelected()) {

@@ -74,7 +74,7 @@ public class VtoFSM {
 
 								}
 								if (line.contains("else if ( input_ligth_status ==")) {
-									String current_inputs = line.substring(32, 33);
+									String current_inputs = line.substring(32, 36);
 									if (!inputs.contains(current_inputs)) {
 										inputs.add(current_inputs);
 									}
@@ -193,6 +193,7 @@ public class VtoFSM {
 
 			osw.write("\n");
 			osw.write(PQFSMInfo.get(2));
+			osw.write("\n");
 			i = 0;
 			for (String out : outputs) {
 				osw.write("O_" + out);

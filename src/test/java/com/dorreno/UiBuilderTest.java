@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -27,6 +28,16 @@ import org.junit.Test;
 
 // Drives the window as Main builds it; needs a display (Xvfb where there is none).
 public class UiBuilderTest {
+	private static final String EXPECTED_FSM = String.join("\n", "MealyFSM",
+			"Input Alphabet:", "i_1444 i_2444 i_XXXX", "Output Alphabet:",
+			"O_2444 O_4144 O_4444 O_1444", "State List:", "M_0001", "M_0010",
+			"Start State:", "M_0001", "Transition List:",
+			"M_0001 --i_1444/O_2444--> M_0010",
+			"M_0001 --i_2444/O_4144--> M_0001",
+			"M_0001 --i_XXXX/O_4444--> M_0001",
+			"M_0010 --i_2444/O_1444--> M_0001",
+			"M_0010 --i_XXXX/O_4444--> M_0010");
+
 	private final File saved = new File("PQ-FSM.fsm");
 	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 	private final PrintStream systemOut = System.out;
@@ -79,6 +90,28 @@ public class UiBuilderTest {
 		assertEquals("PQ-Analysis Result Path is Empty!", pane.getMessage());
 		message.dispose();
 		assertFalse(saved.exists());
+	}
+
+	@Test
+	public void playTwiceSavesTheFsmOnce() throws Exception {
+		choose(resource("tlc.v"));
+		play();
+		play();
+		assertEquals(EXPECTED_FSM, Files.readString(saved.toPath()));
+		assertTrue(console.toString().contains(EXPECTED_FSM + "\n"));
+	}
+
+	@Test
+	public void playUntickedPrintsTheFsmAndWritesNoFile() throws Exception {
+		choose(resource("tlc.v"));
+		SwingUtilities.invokeAndWait(() -> find(JCheckBox.class, 0).setSelected(false));
+		play();
+		assertTrue(console.toString().contains(EXPECTED_FSM + "\n"));
+		assertFalse(saved.exists());
+	}
+
+	private void play() throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(JButton.class, 2).doClick());
 	}
 
 	// Open File listens for mouse clicks; the modal dialog is answered as a user would.
