@@ -105,8 +105,8 @@ public class UiBuilder extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					String workingDir = System.getProperty("user.dir");
-					File pdfFile = new File(workingDir
-							+ "\\Test Case Generate User Manual.pdf");
+					File pdfFile = new File(workingDir,
+							"Test Case Generate User Manual.pdf");
 					if (pdfFile.exists()) {
 
 						if (Desktop.isDesktopSupported()) {

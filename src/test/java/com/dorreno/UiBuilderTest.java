@@ -110,6 +110,12 @@ public class UiBuilderTest {
 		assertFalse(saved.exists());
 	}
 
+	@Test
+	public void helpFindsTheManualInTheWorkingFolder() throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(JButton.class, 1).doClick());
+		assertFalse(console.toString().contains("File is not exists!"));
+	}
+
 	private void play() throws Exception {
 		SwingUtilities.invokeAndWait(() -> find(JButton.class, 2).doClick());
 	}
