@@ -137,12 +137,21 @@ public class UiBuilder extends JFrame {
 				int result = 0;
 
 				if (tfPQResult.getText().isEmpty() == false) {
+					FILEPATH = tfPQResult.getText();
 					VFSM = new VtoFSM();
-					VFSM.process(FILEPATH);
+					if (!VFSM.process(FILEPATH)) {
+						JOptionPane.showMessageDialog(null,
+								"No FSM could be read from " + FILEPATH);
+						return;
+					}
 					VFSM.printFSM();
 					if (chckbxSave.isSelected()) {
 
-						VFSM.saveFSM("PQ-FSM.fsm");
+						if (!VFSM.saveFSM("PQ-FSM.fsm")) {
+							JOptionPane.showMessageDialog(null,
+									"The FSM could not be saved in PQ-FSM.fsm!");
+							return;
+						}
 					}
 
 					long endTime = System.nanoTime();

@@ -17,7 +17,7 @@ public class VtoFSM {
 	private List<String> PQFSM = new ArrayList<String>();
 	private List<String> PQFSMInfo = new ArrayList<String>();
 
-	public void process(String filepath) {
+	public boolean process(String filepath) {
 		String input_name = "input_ligth_status";
 		String output_name = "output_ligth_status";
 		try {
@@ -125,9 +125,12 @@ public class VtoFSM {
 				}
 
 			}
+			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return !state.isEmpty();
 
 	}
 
@@ -168,7 +171,7 @@ public class VtoFSM {
 
 	}
 
-	public void saveFSM(String name) {
+	public boolean saveFSM(String name) {
 		OutputStreamWriter osw = null;
 		try {
 			File fout = new File(name);
@@ -231,6 +234,7 @@ public class VtoFSM {
 
 		} catch (Exception ex) {
 			System.out.print(ex.toString());
+			return false;
 		} finally {
 			try {
 				if (null != osw)
@@ -240,5 +244,6 @@ public class VtoFSM {
 			}
 		}
 
+		return true;
 	}
 }

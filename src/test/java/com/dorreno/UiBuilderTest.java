@@ -84,12 +84,27 @@ public class UiBuilderTest {
 
 	@Test
 	public void playWithEmptyPathShowsMessageAndWritesNothing() throws Exception {
-		SwingUtilities.invokeLater(() -> find(JButton.class, 2).doClick());
-		JDialog message = waitFor(JDialog.class);
-		JOptionPane pane = (JOptionPane) message.getContentPane().getComponent(0);
-		assertEquals("PQ-Analysis Result Path is Empty!", pane.getMessage());
-		message.dispose();
+		assertEquals("PQ-Analysis Result Path is Empty!", messageOfPlay());
 		assertFalse(saved.exists());
+	}
+
+	@Test
+	public void playShowsMessageWhenNoFsmCanBeRead() throws Exception {
+		File empty = File.createTempFile("nocase", ".v");
+		empty.deleteOnExit();
+		for (String path : new String[] { "missing.v", empty.getPath() }) {
+			SwingUtilities.invokeAndWait(() -> find(JTextField.class, 0).setText(path));
+			assertEquals("No FSM could be read from " + path, messageOfPlay());
+		}
+		assertFalse(saved.exists());
+	}
+
+	@Test
+	public void playReadsATypedPath() throws Exception {
+		String path = resource("tlc.v").getPath();
+		SwingUtilities.invokeAndWait(() -> find(JTextField.class, 0).setText(path));
+		play();
+		assertEquals(EXPECTED_FSM, Files.readString(saved.toPath()));
 	}
 
 	@Test
@@ -118,6 +133,14 @@ public class UiBuilderTest {
 
 	private void play() throws Exception {
 		SwingUtilities.invokeAndWait(() -> find(JButton.class, 2).doClick());
+	}
+
+	private String messageOfPlay() throws Exception {
+		SwingUtilities.invokeLater(() -> find(JButton.class, 2).doClick());
+		JDialog message = waitFor(JDialog.class);
+		JOptionPane pane = (JOptionPane) message.getContentPane().getComponent(0);
+		message.dispose();
+		return (String) pane.getMessage();
 	}
 
 	// Open File listens for mouse clicks; the modal dialog is answered as a user would.
