@@ -42,8 +42,8 @@ public class UiBuilder extends JFrame {
 			dialog.setVisible(true);
 			if (dialog.getFile() != null) {
 
-				final String mHomeDir = dialog.getDirectory();
-				File file = new File(mHomeDir + dialog.getFile());
+				final String directory = dialog.getDirectory();
+				File file = new File(directory + dialog.getFile());
 				FILEPATH = file.getAbsolutePath();
 
 				tfPQResult.setText(FILEPATH);
@@ -68,10 +68,10 @@ public class UiBuilder extends JFrame {
 		setMinimumSize(new Dimension(400, 175));
 		getContentPane().setLayout(null);
 
-		JLabel lblNewLabel = new JLabel("Verilog Code Path: ");
-		lblNewLabel.setFont(new Font("Arial", Font.PLAIN, 11));
-		lblNewLabel.setBounds(10, 11, 135, 14);
-		getContentPane().add(lblNewLabel);
+		JLabel lblVerilogPath = new JLabel("Verilog Code Path: ");
+		lblVerilogPath.setFont(new Font("Arial", Font.PLAIN, 11));
+		lblVerilogPath.setBounds(10, 11, 135, 14);
+		getContentPane().add(lblVerilogPath);
 
 		tfPQResult = new JTextField();
 
@@ -79,15 +79,15 @@ public class UiBuilder extends JFrame {
 		getContentPane().add(tfPQResult);
 		tfPQResult.setColumns(10);
 
-		JButton btnNewButton = new JButton("Open File");
-		btnNewButton.addMouseListener(new MouseAdapter() {
+		JButton btnOpenFile = new JButton("Open File");
+		btnOpenFile.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				openAction();
 			}
 		});
-		btnNewButton.setBounds(440, 7, 99, 23);
-		getContentPane().add(btnNewButton);
+		btnOpenFile.setBounds(440, 7, 99, 23);
+		getContentPane().add(btnOpenFile);
 
 		// ****Check box***///
 		final JCheckBox chckbxSave = new JCheckBox("Save the FSM in Textfile");
@@ -96,11 +96,11 @@ public class UiBuilder extends JFrame {
 		chckbxSave.setSelected(true);
 		getContentPane().add(chckbxSave);
 
-		JButton btnNewButton_1 = new JButton("");
-		btnNewButton_1.setIcon(new ImageIcon(UiBuilder.class
+		JButton btnHelp = new JButton("");
+		btnHelp.setIcon(new ImageIcon(UiBuilder.class
 				.getResource("/com/dorreno/help.png")));
-		btnNewButton_1.setBounds(479, 51, 60, 60);
-		btnNewButton_1.addActionListener(new ActionListener() {
+		btnHelp.setBounds(479, 51, 60, 60);
+		btnHelp.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				try {
@@ -125,10 +125,10 @@ public class UiBuilder extends JFrame {
 				}
 			}
 		});
-		getContentPane().add(btnNewButton_1);
+		getContentPane().add(btnHelp);
 
-		JButton btnNewButton_2 = new JButton("");
-		btnNewButton_2.addActionListener(new ActionListener() {
+		JButton btnPlay = new JButton("");
+		btnPlay.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
 
@@ -172,16 +172,16 @@ public class UiBuilder extends JFrame {
 
 			}
 		});
-		btnNewButton_2.addMouseListener(new MouseAdapter() {
+		btnPlay.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 
 			}
 		});
-		btnNewButton_2.setIcon(new ImageIcon(UiBuilder.class
+		btnPlay.setIcon(new ImageIcon(UiBuilder.class
 				.getResource("/com/dorreno/play.png")));
-		btnNewButton_2.setBounds(409, 51, 60, 60);
-		getContentPane().add(btnNewButton_2);
+		btnPlay.setBounds(409, 51, 60, 60);
+		getContentPane().add(btnPlay);
 
 		setVisible(true);
 
