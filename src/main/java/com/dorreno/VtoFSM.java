@@ -51,11 +51,10 @@ public class VtoFSM {
 							while ((line = bufferedReader.readLine()) != null) {
 								line = line.trim();
 								if (line.contains("if (input_ligth_status ==")) {
-									String i = line.substring(26, 30);
-									if (!inputs.contains(i)) {
-										inputs.add(i);
+									String current_inputs = line.substring(26, 30);
+									if (!inputs.contains(current_inputs)) {
+										inputs.add(current_inputs);
 									}
-									String current_inputs = i;
 									line = bufferedReader.readLine();
 									line = bufferedReader.readLine();
 									String next_state = line.trim().substring(
